@@ -384,7 +384,7 @@ public class DeviceUtil {
             List<String> providers = locationManager.getProviders ( true );
             if ( providers.contains ( LocationManager.GPS_PROVIDER ) ) {
                 //如果GPS
-                locationProvider = LocationManager.NETWORK_PROVIDER;
+                locationProvider = LocationManager.GPS_PROVIDER;
                 Log.i("location", "is GPS");
             } else if ( providers.contains ( LocationManager.NETWORK_PROVIDER ) ) {
                 //如果是Network

@@ -72,22 +72,20 @@ public class DoiWeb {
         afMapData = mapData;
     }
 
-    public static void TrackEvent(Activity activity, String eventName) {
+    public static void TrackEvent(Activity activity, final String eventName) {
         TConsole.LogWeb("TrackEvent " + eventName);
         lastEventName = eventName;
 
-        // The runnable reads lastEventName when it runs, not when it is posted. A later call made
-        // before it runs can replace the name, so both posts deliver the newer one.
         activity.runOnUiThread ( new Runnable () {
             public void run(){
                 if (callUnityObj != null) {
-                    callUnityObj.OnCallUnity(lastEventName);
+                    callUnityObj.OnCallUnity(eventName);
                 }
             }
         });
     }
 
-    public static void JsCallUnity(Activity activity, String eventName, String params) {
+    public static void JsCallUnity(Activity activity, final String eventName, final String params) {
         TConsole.LogWeb("JsCallUnity " + eventName);
         // Returns before any state changes, so with a null activity the last event fields keep
         // their old values.
@@ -100,22 +98,18 @@ public class DoiWeb {
         activity.runOnUiThread ( new Runnable () {
             public void run(){
                 if (callUnityObj != null) {
-                    callUnityObj.JsCallUnity(lastEventName, lastEventValue);
+                    callUnityObj.JsCallUnity(eventName, params);
                 }
             }
         });
     }
 
-    /**
-     * The id parameter is only passed through. The logged and forwarded value is the static
-     * userId, which SetUserId assigns first.
-     */
-    public static void SetAfCustomUserId(Activity activity, String id) {
-        TConsole.LogWeb("SetAfCustomUserId " + userId);
+    public static void SetAfCustomUserId(Activity activity, final String id) {
+        TConsole.LogWeb("SetAfCustomUserId " + id);
         activity.runOnUiThread ( new Runnable () {
             public void run() {
                 if (callUnityObj != null) {
-                    callUnityObj.SetAfUserId(userId);
+                    callUnityObj.SetAfUserId(id);
                 }
             }
         });

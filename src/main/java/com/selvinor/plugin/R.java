@@ -8,7 +8,7 @@ public final class R {
     }
     public static final class id {
         private id(){}
-        public static final int webView1 = 0x7F010001;
+        public static final int webView1 = 0x7F070000;
 
     }
     public static final class style {

@@ -7,7 +7,7 @@ public final class R {
         private id() {}
 
         public static final int unitySurfaceView = 2130771968;
-        public static final int webView1 = 2130771969;
+        public static final int webView1 = 2131165184;
     }
 
     public static final class layout {
