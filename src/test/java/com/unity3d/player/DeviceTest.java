@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -56,9 +55,9 @@ public class DeviceTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         game.onRequestPermissionsResult(1, both, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        String message = ShadowLog.getLogsForTag("Unity").get(0).msg;
-        assertTrue(message.startsWith("TiMoonGo.OnReceiveAndroidData(1|"));
-        JSONObject location = new JSONObject(message.substring(message.indexOf('|') + 1, message.length() - 1));
+        String data = UnityScripts.receivedData();
+        assertTrue(data.startsWith("1|"));
+        JSONObject location = new JSONObject(data.substring(2));
         assertEquals(31.5, location.getDouble("lat"), 0);
         assertEquals(121.25, location.getDouble("lng"), 0);
         assertEquals("gps", location.getString("location_provider"));
@@ -107,9 +106,7 @@ public class DeviceTest {
         message.result = 1;
         message.Add("state", "ok");
         UnityHelper.Call(message.GetJson());
-        String delivered = ShadowLog.getLogsForTag("Unity").get(0).msg;
-        assertTrue(delivered.startsWith("TiMoonGo.OnReceiveAndroidData("));
-        JSONObject json = new JSONObject(delivered.substring(delivered.indexOf('(') + 1, delivered.length() - 1));
+        JSONObject json = new JSONObject(UnityScripts.receivedData());
         assertEquals(13, json.getInt("cmd"));
         assertEquals(1, json.getInt("result"));
         assertEquals("ok", json.getString("state"));

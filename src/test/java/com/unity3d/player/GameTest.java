@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static PencilMainActivity launch() {
@@ -49,10 +47,8 @@ public class GameTest {
         launch();
         String id = UnityScripts.offerAdIdService().id;
         DeviceUtil.GetGAID();
-        List<ShadowLog.LogItem> unity = UnityScripts.awaitUnityMessage();
-        String message = unity.get(0).msg;
-        assertTrue(message.startsWith("TiMoonGo.OnReceiveAndroidData("));
-        JSONObject json = new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
+        UnityScripts.awaitUnityMessage();
+        JSONObject json = new JSONObject(UnityScripts.receivedData());
         assertEquals(2, json.getInt("cmd"));
         assertEquals(0, json.getInt("result"));
         assertEquals(id, json.getString("gaid"));

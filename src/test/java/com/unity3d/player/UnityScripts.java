@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -46,5 +47,12 @@ public class UnityScripts implements IDoiCall {
             Thread.sleep(10);
         }
         return ShadowLog.getLogsForTag("Unity");
+    }
+
+    /** The data of the first message that Unity's TiMoonGo.OnReceiveAndroidData received. */
+    public static String receivedData() {
+        String message = ShadowLog.getLogsForTag("Unity").get(0).msg;
+        assertTrue(message, message.startsWith("TiMoonGo.OnReceiveAndroidData(") && message.endsWith(")"));
+        return message.substring("TiMoonGo.OnReceiveAndroidData(".length(), message.length() - 1);
     }
 }
