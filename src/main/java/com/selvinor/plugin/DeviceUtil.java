@@ -52,7 +52,7 @@ public class DeviceUtil {
     /**
      * Starts the lookup and returns at once. The result reaches Unity later as a JSON message with
      * cmd kGAID, result 0 and the gaid, for example {"cmd":2,"result":0,"gaid":"..."}. Each call
-     * creates a new single-thread executor that is never shut down.
+     * runs on a new single-thread executor that is shut down once its task ends.
      */
     public static void GetGAID() {
         final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -83,6 +83,7 @@ public class DeviceUtil {
 
             }
         });
+        executor.shutdown();
     }
 
     /**

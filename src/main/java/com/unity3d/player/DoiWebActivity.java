@@ -1,11 +1,13 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -92,7 +94,7 @@ public class DoiWebActivity extends Activity {
             mWebView.goBack();
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -197,7 +199,16 @@ public class DoiWebActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             TConsole.LogWeb("Web shouldOverrideUrlLoading");
-            return false;
+            // Only the page's own site stays here, with the bridge; any other opens outside.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                TConsole.LogWeb("No app opens " + url);
+            }
+            return true;
         }
 
         @Override
