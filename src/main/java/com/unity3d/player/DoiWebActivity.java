@@ -200,11 +200,12 @@ public class DoiWebActivity extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             TConsole.LogWeb("Web shouldOverrideUrlLoading");
             // Only the page's own site stays here, with the bridge; any other opens outside.
-            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+            Uri uri = Uri.parse(url);
+            if (TextUtils.equals(uri.getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost())) {
                 return false;
             }
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException e) {
                 TConsole.LogWeb("No app opens " + url);
             }
