@@ -109,8 +109,7 @@ public class DeviceUtil {
     }
 
     public static String GetTimeZone(){
-        TimeZone timeZone = TimeZone.getDefault();
-        return timeZone.getID();
+        return TimeZone.getDefault().getID();
     }
 
     public static String GetVersionName()
@@ -120,8 +119,7 @@ public class DeviceUtil {
         PackageManager packageManager = application.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(application.getPackageName(), 0);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -150,20 +148,17 @@ public class DeviceUtil {
     }
     public static String GetSystemVersion()
     {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     public static String GetSystemModel()
     {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String GetDeviceBrand()
     {
-        String brand = Build.BRAND; //设备品牌
-        return brand;
+        return Build.BRAND; //设备品牌
     }
 
     public static String GetAndroidId()
@@ -212,7 +207,7 @@ public class DeviceUtil {
         String tmDevice = "null";
         try {
             // Android6.0需要动态获取权限
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(GetActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager tm = (TelephonyManager)GetActivity().getSystemService(Context.TELEPHONY_SERVICE);
                     tmDevice = tm.getDeviceId();
@@ -311,7 +306,7 @@ public class DeviceUtil {
         md5.update(deviceId_.getBytes(),0,deviceId_.length());
 
         byte[] md5Bytes = md5.digest();
-        String id = new String();
+        String id = "";
         for (int i=0; i < md5Bytes.length; ++i) {
             int b = 0xff & md5Bytes[i];
 
@@ -354,7 +349,7 @@ public class DeviceUtil {
             boolean locatioResult = InitLocationPermission(GetActivity());
             if (!locatioResult) {
                 // 申请定位权限
-                ActivityCompat.requestPermissions(GetActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                ActivityCompat.requestPermissions(GetActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 retLocation = GetLocation(GetActivity());
@@ -378,9 +373,7 @@ public class DeviceUtil {
         try {
             String locationProvider = null;
 
-            LocationManager locationManager;
-            String contextService = Context.LOCATION_SERVICE;
-            locationManager = (LocationManager)context.getSystemService(contextService);
+            LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
             //获取所有可用的位置提供器
             List<String> providers = locationManager.getProviders ( true );
             if ( providers.contains ( LocationManager.GPS_PROVIDER ) ) {
@@ -401,8 +394,7 @@ public class DeviceUtil {
                     map.put("lat", location.getLatitude());
                     map.put("lng", location.getLongitude());
                     map.put("location_provider", location.getProvider());
-                    String content = new JSONObject(map).toString();
-                    return content;
+                    return new JSONObject(map).toString();
                 }
 
             }
