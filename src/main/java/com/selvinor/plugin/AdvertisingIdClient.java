@@ -40,7 +40,7 @@ public class AdvertisingIdClient {
                 throw new IOException("Advertising id service did not connect");
             }
             data.writeInterfaceToken(DESCRIPTOR);
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } finally {

@@ -95,7 +95,7 @@ public class DeviceUtil {
         Locale locale;
         // API 24 and later keep a locale list; older releases expose only the single deprecated
         // locale field.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = AppManager.GetApplication().getResources().getConfiguration().getLocales().get(0);
         }
         else{
@@ -326,7 +326,7 @@ public class DeviceUtil {
      */
     private static boolean InitLocationPermission(Context context) {
         // 检查定位权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -8,14 +8,14 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' advertising-id service, an ad service that is not rebuilt.
- * It answers transaction 1 with an id that it makes once.
+ * It answers its first call transaction with an id that it makes once.
  */
 public class AdvertisingIdService extends Binder {
     public final String id = UUID.randomUUID().toString();
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code != 1) {
+        if (code != FIRST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
