@@ -154,27 +154,27 @@ public class DoiWebActivity extends Activity {
             }else if(key.equals("CHANGE_ORITATION")){
                 TConsole.LogWeb("Js Set CHANGE_ORITATION: " + value);
                 if(value.equalsIgnoreCase("LANDSCAPE")){
-                    mWebActivity.doiActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    mWebActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }else{
-                    mWebActivity.doiActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    mWebActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }else if(key.equals("KEEP_SCREEN_OPEN")){
                 TConsole.LogWeb("Js Set KEEP_SCREEN_OPEN: " + value);
                 mWebActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebActivity.doiActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        mWebActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 });
             }else if(key.equals("OPEN_URL")){
                 TConsole.LogWeb("Js OPEN_URL: " + value);
                 OpenOutUrl(value);
             }else if(key.equals("CLOSE_WEB")){
-                mWebActivity.doiActivity.runOnUiThread(new Runnable() {
+                mWebActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mWebActivity.doiActivity.CloseWebView();
-                        mWebActivity.doiActivity.finish();
+                        mWebActivity.CloseWebView();
+                        mWebActivity.finish();
                     }
                 });
 
